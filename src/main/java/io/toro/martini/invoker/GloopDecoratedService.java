@@ -1,5 +1,7 @@
 package io.toro.martini.invoker;
 
+import com.google.common.base.Suppliers;
+
 import io.toro.gloop.annotation.GloopComment;
 import io.toro.gloop.annotation.GloopParameter;
 

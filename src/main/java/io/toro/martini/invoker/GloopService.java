@@ -1,5 +1,7 @@
 package io.toro.martini.invoker;
 
+import com.google.common.base.Suppliers;
+
 import io.toro.gloop.engine.GloopExecutionContext;
 import io.toro.gloop.object.converter.GloopObjectConverterManager;
 import io.toro.gloop.object.cursor.GloopCursor;
