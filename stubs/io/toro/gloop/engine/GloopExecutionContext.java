@@ -20,6 +20,10 @@ public class GloopExecutionContext implements AutoCloseable {
         this.groovyCompilerEngine = groovyCompilerEngine;
     }
 
+    public GroovyCompilerEngine getGroovyCompilerEngine() {
+        return groovyCompilerEngine;
+    }
+
     public void setClassLoader(ClassLoader classLoader) {
         this.classLoader = classLoader;
     }

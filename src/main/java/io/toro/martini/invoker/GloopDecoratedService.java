@@ -131,7 +131,7 @@ class GloopDecoratedService implements Service {
             }
 
             Class<?> actual = types.get(parameter.name());
-            if (actual != null && actual.isAssignableFrom(parameter.type())) {
+            if (actual != null && parameter.type().isAssignableFrom(actual)) {
                 continue;
             }
 

@@ -150,7 +150,7 @@ final class GloopService implements Service {
             Class actual = typeMap.get(parameter.name());
             if (actual == null)
                 return false;
-            else if (!actual.isAssignableFrom(parameter.type()) && !GloopModel.class.isAssignableFrom(parameter.type()))
+            else if (!parameter.type().isAssignableFrom(actual) && !GloopModel.class.isAssignableFrom(parameter.type()))
                 return false;
             else if (GloopModel.class.isAssignableFrom(parameter.type()) && !GloopObjectConverterManager.canConvert(actual, GloopModel.class)) {
                 return false;

@@ -50,7 +50,7 @@ class GloopServiceContainer implements ServiceContainer {
 
     @Override
     public Collection<Service> services() {
-        return Collections.singletonList(new GloopService(service, contextClassLoader, parameterDiscoverer));
+        return Collections.singletonList(load(name()).get());
     }
 
     @Override

@@ -2,7 +2,9 @@ package io.toro.martini.invoker;
 
 import static com.google.common.collect.MoreCollectors.onlyElement;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.toro.gloop.annotation.GloopComment;
 import io.toro.gloop.annotation.GloopHide;
@@ -28,6 +30,8 @@ class GloopExtensionServiceTest {
         Service upper = container.services().stream().collect(onlyElement());
         assertEquals("public static java.lang.String io.toro.martini.invoker.GloopExtensionServiceTest$TextFunctions.upper(java.lang.String)", upper.name());
         assertEquals("ABC", upper.execute(Map.of("text", "abc")));
+        assertTrue(upper.supports(Map.of("text", String.class)));
+        assertFalse(upper.supports(Map.of("text", Object.class)));
     }
 
     @Test

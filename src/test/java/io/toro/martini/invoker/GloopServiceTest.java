@@ -13,6 +13,7 @@ import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.resolver.GloopClassLoader;
 import io.toro.gloop.resolver.GloopResolver;
 import io.toro.gloop.service.AbstractGloopService;
+import io.toro.martini.GroovyCompilerEngine;
 
 import java.util.List;
 import java.util.Map;
@@ -30,10 +31,16 @@ class GloopServiceTest {
         GloopResolver gloopResolver = name -> name.equals("test.Repeat") ? new FunctionService(GloopServiceTest::repeat) : null;
         ServiceContainerResolver resolver = new GloopServiceContainerResolver(CLASS_LOADER, gloopResolver);
         resolver.setParameterDiscoverer(new GloopParameterDiscoverer());
+        GroovyCompilerEngine compilerEngine = new GroovyCompilerEngine();
+        resolver.setCompilerEngine(compilerEngine);
 
-        Service service = resolver.get("test.Repeat").orElseThrow().load("test.Repeat").orElseThrow();
+        ServiceContainer container = resolver.get("test.Repeat").orElseThrow();
+        Service service = container.load("test.Repeat").orElseThrow();
 
         assertEquals("abab", service.execute(Map.of("text", "ab", "count", 2)));
+        GloopExecutionContext context = new GloopExecutionContext();
+        assertEquals("ab", container.services().iterator().next().execute(Map.of("text", "ab", "count", 1, "executionContext", context)));
+        assertSame(compilerEngine, context.getGroovyCompilerEngine());
         assertEquals(List.of(
                 Parameter.create(0, "text", String.class, null, false, false),
                 Parameter.create(1, "count", Integer.class, null, true, false),
@@ -98,6 +105,7 @@ class GloopServiceTest {
         assertTrue(service.supports(Map.of("text", String.class, "tags", String[].class, "options", Map.class)));
         assertFalse(service.supports(Map.of("text", String.class, "tags", String[].class)));
         assertFalse(service.supports(Map.of("text", Integer.class, "tags", String[].class, "options", Map.class)));
+        assertFalse(service.supports(Map.of("text", Object.class, "tags", String[].class, "options", Map.class)));
         assertFalse(service.supports(Map.of("text", String.class, "tags", String[].class, "options", String.class)));
     }
 
