@@ -55,7 +55,7 @@ class GloopDecoratedServiceContainer implements ServiceContainer {
             return Optional.empty();
         }
 
-        return Optional.ofNullable(getService(getMethod(name)));
+        return Optional.ofNullable(getService(method));
     }
 
     @Override
